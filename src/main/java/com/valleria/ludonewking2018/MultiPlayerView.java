@@ -514,23 +514,23 @@ public class MultiPlayerView extends View {
         cell = (PlayerPiece) this.cells.get(22);
         cell.setFinished(true);
         cell.setStep(76);
-        cell.setHomePath(SnakeType.type1);
+        cell.setHomePath(SnakeType.snake1);
         cell = (PlayerPiece) this.cells.get(66);
         cell.setFinished(true);
         cell.setStep(94);
-        cell.setHomePath(SnakeType.type2);
+        cell.setHomePath(SnakeType.snake2);
         cell = (PlayerPiece) this.cells.get(32);
         cell.setFinished(true);
         cell.setStep(53);
-        cell.setHomePath(SnakeType.type3);
+        cell.setHomePath(SnakeType.snake3);
         cell = (PlayerPiece) this.cells.get(6);
         cell.setFinished(true);
         cell.setStep(27);
-        cell.setHomePath(SnakeType.type4);
+        cell.setHomePath(SnakeType.snake4);
         cell = (PlayerPiece) this.cells.get(51);
         cell.setFinished(true);
         cell.setStep(87);
-        cell.setHomePath(SnakeType.type5);
+        cell.setHomePath(SnakeType.snake5);
 
 
         this.cellBorderPaint = new Paint();

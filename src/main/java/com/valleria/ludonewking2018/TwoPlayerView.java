@@ -444,27 +444,27 @@ public class TwoPlayerView extends View {
 		PlayerPiece pieceA = cells.get(22);
 		pieceA.setFinished(true);
 		pieceA.setStep(76);
-		pieceA.setHomePath(SnakeType.path1);
+		pieceA.setHomePath(SnakeType.snake1);
 		
 		PlayerPiece pieceB = cells.get(66);
 		pieceB.setFinished(true);
 		pieceB.setStep(94);
-		pieceB.setHomePath(SnakeType.path2);
+		pieceB.setHomePath(SnakeType.snake2);
 		
 		PlayerPiece pieceC = cells.get(32);
 		pieceC.setFinished(true);
 		pieceC.setStep(53);
-		pieceC.setHomePath(SnakeType.path3);
+		pieceC.setHomePath(SnakeType.snake3);
 		
 		PlayerPiece pieceD = cells.get(6);
 		pieceD.setFinished(true);
 		pieceD.setStep(27);
-		pieceD.setHomePath(SnakeType.path4);
+		pieceD.setHomePath(SnakeType.snake4);
 		
 		PlayerPiece pieceE = cells.get(51);
 		pieceE.setFinished(true);
 		pieceE.setStep(87);
-		pieceE.setHomePath(SnakeType.path5);
+		pieceE.setHomePath(SnakeType.snake5);
 		
 		//create and configure paints
 		gridPaint = new Paint();
