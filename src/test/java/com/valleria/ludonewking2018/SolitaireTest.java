@@ -45,7 +45,8 @@ public class SolitaireTest {
         int rolled = view.diceValue;
         Play.idle(600);
         assertEquals(1, (int) view.currentIndex);
-        Play.look(view, Color.YELLOW).assertOutlined(squareColumn(rolled), squareRow(rolled), view.cellWidth, view.cellHeight);
+        Square target = view.squares.get(rolled);
+        Play.look(view, Color.YELLOW).assertOutlined(target.getColumn(), target.getRow(), view.cellWidth, view.cellHeight);
         for (int square = 2; square <= rolled; square++) {
             Play.idle(200);
             assertEquals(square, (int) view.currentIndex);
@@ -55,14 +56,6 @@ public class SolitaireTest {
         assertTrue(view.idle);
         assertEquals(1, Play.played(R.raw.roll));
         assertEquals(rolled, Play.played(R.raw.step));
-    }
-
-    private int squareColumn(int index) {
-        return view.squares.get(index).getColumn();
-    }
-
-    private int squareRow(int index) {
-        return view.squares.get(index).getRow();
     }
 
     @Test
