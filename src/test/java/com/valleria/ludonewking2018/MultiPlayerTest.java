@@ -43,7 +43,6 @@ public class MultiPlayerTest {
             Play.idleUntil(() -> view.state == 2);
             int to = view.diceValue;
             if (player == 1) {
-                Play.idle(400);
                 PlayerPiece target = view.cells.get(to);
                 Play.look(view, Color.GREEN).assertOutlined(target.getPositionX(), target.getPositionY(), view.cellWidth, view.cellHeight);
             }

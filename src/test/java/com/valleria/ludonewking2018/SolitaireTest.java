@@ -43,10 +43,10 @@ public class SolitaireTest {
             assertNotEquals(face, (int) view.diceValue);
         }
         int rolled = view.diceValue;
-        Play.idle(600);
-        assertEquals(1, (int) view.currentIndex);
         Square target = view.squares.get(rolled);
         Play.look(view, Color.YELLOW).assertOutlined(target.getColumn(), target.getRow(), view.cellWidth, view.cellHeight);
+        Play.idle(600);
+        assertEquals(1, (int) view.currentIndex);
         for (int square = 2; square <= rolled; square++) {
             Play.idle(200);
             assertEquals(square, (int) view.currentIndex);

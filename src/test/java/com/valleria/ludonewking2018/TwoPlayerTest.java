@@ -49,10 +49,10 @@ public class TwoPlayerTest {
         assertTrue(Play.tap(view, diceX, diceY));
         Play.idleUntil(() -> view.state == 6);
         int rolled2 = view.diceValue;
-        Play.idle(400);
-        assertEquals(1, (int) view.player2Position);
         PlayerPiece target = view.cells.get(rolled2);
         Play.look(view, Color.RED).assertOutlined(target.getPositionX(), target.getPositionY(), view.cellWidth, view.cellHeight);
+        Play.idle(400);
+        assertEquals(1, (int) view.player2Position);
         Play.idle(3000);
         assertEquals(rolled2 == 6 ? 27 : rolled2, (int) view.player2Position);
         assertFalse(view.secondPlayerTurn);

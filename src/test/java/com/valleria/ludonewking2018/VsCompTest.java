@@ -46,7 +46,6 @@ public class VsCompTest {
         assertEquals(rolled == 6 ? 27 : rolled, (int) view.playerPos);
         assertTrue(view.isCpuTurn);
         int computerRolled = view.diceValue;
-        Play.idle(400);
         PlayerPiece target = view.cells.get(computerRolled);
         Play.look(view, Color.RED).assertOutlined(target.getPositionX(), target.getPositionY(), view.cellWidth, view.cellHeight);
         Play.idleUntil(() -> view.inputEnabled);
