@@ -148,7 +148,7 @@ public class MultiPlayerView extends View {
 
     /**
      * Repaint loop. Each message invalidates the view and queues the next one idleDelay later, so
-     * the view redraws about every 100 ms for as long as the handler's looper runs.
+     * the view redraws about every 100 ms until it is detached from its window.
      */
     class RedrawHandler extends Handler {
         RedrawHandler() {
@@ -282,8 +282,8 @@ public class MultiPlayerView extends View {
     private void advanceTurn() {
         // Runs one step per timer tick. Cases that continue the turn reschedule through
         // turnHandler. Cases that return without scheduling end the chain until the next accepted
-        // tap. While the game activity is not active, nothing runs and nothing is rescheduled, so
-        // the chain stops there too.
+        // tap. While the game activity is not active, nothing runs and the step is tried again
+        // idleDelay later, so the turn carries on once the game is shown again.
         if (MultiPlayerGameActivity.active) {
             TurnHandler turnHandler;
             long moveDelay;
@@ -400,6 +400,8 @@ public class MultiPlayerView extends View {
                     return;
             }
             turnHandler.scheduleDelayed(moveDelay);
+        } else {
+            this.turnHandler.scheduleDelayed(this.idleDelay);
         }
     }
 
@@ -810,11 +812,13 @@ public class MultiPlayerView extends View {
         if (!this.canRoll) {
             return false;
         }
-        // Any accepted touch clears a finished game, even outside the dice. state and
-        // currentPlayer are left as they were. After a win, state is still 3, so the next tap on
-        // the dice runs that step and hands the turn to the next player.
+        // Any accepted touch clears a finished game, even outside the dice. A step left from the
+        // won game is dropped, and the new game starts with the first player's turn.
         if (this.gameOver) {
             this.gameOver = false;
+            this.turnHandler.removeMessages(0);
+            this.state = 0;
+            this.currentPlayer = 0;
             this.currentPosition = 0;
             this.canRoll = true;
             this.winner = 0;
@@ -822,11 +826,10 @@ public class MultiPlayerView extends View {
                 this.positions[i] = 0;
             }
         }
-        // Compared as a squared distance against 1936, which is 44 squared, so only touches within
-        // 44 pixels of the dice centre count, whatever the drawn radius of one cell width. Touches
-        // outside it are still consumed.
+        // Compared as a squared distance against the drawn radius of one cell width squared, so
+        // touches anywhere on the dice button count. Touches outside it are still consumed.
         float distance = ((touchX - boxX) * (touchX - boxX)) + ((touchY - boxY) * (touchY - boxY));
-        if (distance >= 1936.0f) {
+        if (distance >= this.cellWidth * this.cellWidth) {
             return true;
         }
         switch (event.getAction()) {
@@ -845,5 +848,15 @@ public class MultiPlayerView extends View {
             default:
                 return true;
         }
+    }
+
+    /**
+     * The view is gone with its game: the repaint loop and any step still waiting stop here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.redrawHandler.removeMessages(0);
+        this.turnHandler.removeMessages(0);
     }
 }

@@ -416,7 +416,10 @@ public class SolitaireView extends View {
      * Advance one square on the board
      */
     public void step() {
+        // While the game is not shown each part of a turn is tried again a little later, so the
+        // turn carries on once the game is shown again.
         if (!GameActivity.gameRunning) {
+            stepHandler.schedule(stepDelay);
             return;
         }
         // Index 99 is square 100. A roll that would pass it ends the turn without moving. From
@@ -454,6 +457,7 @@ public class SolitaireView extends View {
      */
     public void movePiece() {
        if (!GameActivity.gameRunning) {
+            turnHandler.schedule(stepDelay);
             return;
         }
         // Path entries are indexes into squares. The first call places the piece on entry 0, then
@@ -480,6 +484,7 @@ public class SolitaireView extends View {
      */
     public void rollDice() {
         if (!GameActivity.gameRunning) {
+            diceHandler.schedule(rollTickDelay);
             return;
         }
         Random rand = new Random();
@@ -727,9 +732,9 @@ public class SolitaireView extends View {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
-                // distance is squared, so 1936 (44 × 44) accepts taps within 44 raw pixels of the
-                // dice centre. This does not scale with cell size.
-                if (distance < 1936) {
+                // distance is squared, so this accepts taps anywhere on the dice circle, drawn
+                // with a radius of one cell width.
+                if (distance < cellWidth * cellWidth) {
                     synchronized (idle) {
                         idle = false;
                     }
@@ -804,7 +809,8 @@ public class SolitaireView extends View {
      */
     class RedrawHandler extends Handler {
         /**
-         * invalidate followed by rescheduling redraws every 100 ms; init starts the loop.
+         * invalidate followed by rescheduling redraws every 100 ms; init starts the loop, and
+         * onDetachedFromWindow stops it.
          */
         public void schedule(long delay) {
             removeMessages(0);
@@ -816,5 +822,18 @@ public class SolitaireView extends View {
             invalidate();
             scheduleRedraw();
         }
+    }
+
+    /**
+     * The view is gone with its game: the redraws and any part of a turn still waiting stop here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        redrawHandler.removeMessages(0);
+        stepHandler.removeMessages(0);
+        turnHandler.removeMessages(0);
+        diceHandler.removeMessages(0);
+        advanceHandler.removeMessages(0);
     }
 }

@@ -102,7 +102,7 @@ public class TwoPlayerView extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			// Each redraw queues the next, so once initBoard starts it the view repaints every
-			// frameDelay ms for as long as the handler runs.
+			// frameDelay ms until the view is detached from its window.
 			invalidate();
 			scheduleFrame();
 		}
@@ -123,9 +123,12 @@ public class TwoPlayerView extends View {
 	 * */
 	private void advanceTurn() {
 		
-		// Returning here schedules nothing, so the step chain stops and only a later call, such as
-		// a dice tap, starts it again.
-		if (!TwoPlayerGameActivity.gameRunning) return;
+		// While the game is not shown the step is tried again frameDelay later, so the turn
+		// carries on once it is shown again.
+		if (!TwoPlayerGameActivity.gameRunning) {
+			stepHandler.schedule(frameDelay);
+			return;
+		}
 		
 		// States 0-3 run Player 1's turn and 4-7 Player 2's. A tap calls in with state 0 or 5, and
 		// most later states schedule their own successor. State 4, state 6 on overshoot and the
@@ -255,6 +258,7 @@ public class TwoPlayerView extends View {
 				// On overshoot Player 2's turn ends at once: state 0 with input on, waiting for
 				// the tap that starts Player 1.
 				state = 0;
+				secondPlayerTurn = false;
 				synchronized (inputEnabled) {
 					inputEnabled = true;
 				}
@@ -805,10 +809,14 @@ public class TwoPlayerView extends View {
 		if(!inputEnabled){
 			return false;
 		}
-		// Only the positions and win flags are reset here. The same tap then falls through to the
+		// The positions, win flags and turn are reset here, and a step left from the won game is
+		// dropped, so the new game starts with Player 1. The same tap then falls through to the
 		// dice hit test below.
 		if (gameOver){
 			gameOver = false;  //restart game
+			stepHandler.removeMessages(0);
+			state = 0;
+			secondPlayerTurn = false;
 			player1Position = 0;
 			player2Position = 0;
 			turnStartPosition = 0;
@@ -819,9 +827,9 @@ public class TwoPlayerView extends View {
 		//circular hit test around the dice
 		float i = touchX - diceX;
 		float j = touchY - diceY;
-		// Comparing the squared distance with 1936 (44 squared) avoids a square root. Touches
-		// within 44 pixels of the dice centre count.
-		if (i * i + j * j < 1936){
+		// Comparing the squared distance with the squared radius avoids a square root. Touches
+		// anywhere on the dice, drawn with a radius of one cell width, count.
+		if (i * i + j * j < cellWidth * cellWidth){
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					break;
@@ -844,5 +852,15 @@ public class TwoPlayerView extends View {
 		}
 		// Touches outside the dice are still consumed.
 		return true;
+	}
+	
+	/**
+	 * The view is gone with its game: the redraw loop and any step still waiting stop here.
+	 * */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		drawHandler.removeMessages(0);
+		stepHandler.removeMessages(0);
 	}
 }

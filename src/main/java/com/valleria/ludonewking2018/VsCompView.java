@@ -104,9 +104,10 @@ public class VsCompView extends View {
 
     // States 0-3 roll and move the player, states 4-7 do the same for the computer.
     private void advanceTurn() {
-        // Returning without scheduling a step stops the turn chain; nothing here restarts it when
-        // the game resumes.
+        // While the game is not shown the step is tried again tickDelay later, so the turn chain
+        // carries on when the game resumes.
         if (!VsCompGameActivity.gameRunning) {
+            stepHandler.scheduleStep(tickDelay);
             return;
         }
         switch (turnState) {
@@ -239,13 +240,14 @@ public class VsCompView extends View {
                 break;
             }
             case 6: {
-                // An overshooting computer roll ends the chain here. Input comes back, but
-                // turnState stays 6 and isCpuTurn stays true until the next accepted tap starts
-                // state 0.
+                // An overshooting computer roll ends the chain here. Input comes back and the
+                // turn marker returns to the player; turnState stays 6 until the next accepted
+                // tap starts state 0.
                 if (turnStartPos + diceValue > 99) {
                     synchronized (inputEnabled) {
                         inputEnabled = true;
                     }
+                    isCpuTurn = false;
                     return;
                 }
                 cpuPos++;
@@ -729,9 +731,10 @@ public class VsCompView extends View {
             inputEnabled = true;
             playerWon = false;
         }
-        // A tap counts only inside a 44 px radius around the dice centre, or inside the half-cell
-        // circle marking the player in the panel. Any other touch is consumed and ignored.
-        if (!((evtX - centerX) * (evtX - centerX) + (evtY - centerY) * (evtY - centerY) < 44 * 44)) {
+        // A tap counts only inside the dice circle, drawn with a radius of one cell width, or
+        // inside the half-cell circle marking the player in the panel. Any other touch is
+        // consumed and ignored.
+        if (!((evtX - centerX) * (evtX - centerX) + (evtY - centerY) * (evtY - centerY) < cellWidth * cellWidth)) {
             if (((evtX - compDiceX) * (evtX - compDiceX) + (evtY - compDiceY) * (evtY - compDiceY) < (cellWidth / 2) * (cellWidth / 2))) {
             } else {
                 return true;
@@ -775,7 +778,8 @@ public class VsCompView extends View {
 
     /**
      * Redraws and reschedules itself on every message, so the view refreshes about every tickDelay
-     * (100 ms) for as long as messages are delivered. This is also what drives the dice blink.
+     * (100 ms) until the view is detached from its window. This is also what drives the dice
+     * blink.
      */
     class TickHandler extends Handler {
         public void scheduleTick(long delayMillis) {
@@ -788,5 +792,15 @@ public class VsCompView extends View {
             invalidate();
             startTicking();
         }
+    }
+
+    /**
+     * The view is gone with its game: the redraw ticks and any step still waiting stop here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tickHandler.removeMessages(0);
+        stepHandler.removeMessages(0);
     }
 }

@@ -3,22 +3,32 @@ package com.valleria.ludonewking2018;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private static final List<Class<? extends Activity>> MODES = Arrays.asList(GameActivity.class,
+            TwoPlayerGameActivity.class, VsCompGameActivity.class, MultiPlayerGameActivity.class);
 
     @Test
     public void eachModeIsALauncherEntryWithItsOwnLabel() {
@@ -37,29 +47,82 @@ public class LauncherTest {
         assertEquals(expected, labels);
     }
 
-    @Test
-    public void aModeThatIsLeftStopsItsTurnUntilItIsShownAgain() {
-        ActivityController<GameActivity> solitaire = Play.launch(GameActivity.class);
-        SolitaireView view = Play.content(solitaire.get());
-        assertTrue(Play.tap(view, 5 * view.cellWidth, 13 * view.cellHeight));
+    /**
+     * Taps the middle of the dice that the mode shows, lets the dice roll a while, then leaves the
+     * mode for three seconds.
+     */
+    private static void leaveMidTurn(ActivityController<?> mode) {
+        View view = Play.content(mode.get());
+        assertTrue(Play.tap(view, 5 * cellWidth(view), 13 * cellHeight(view)));
         Play.idle(700);
-        solitaire.pause();
+        mode.pause();
         Play.idle(3000);
-        assertEquals(0, (int) view.currentIndex);
-        solitaire.resume();
-        assertTrue(GameActivity.gameRunning);
+    }
 
-        ActivityController<TwoPlayerGameActivity> two = Play.launch(TwoPlayerGameActivity.class).pause();
-        assertFalse(TwoPlayerGameActivity.gameRunning);
+    private static float cellWidth(View view) {
+        return view.getResources().getDisplayMetrics().widthPixels / 11f;
+    }
+
+    private static float cellHeight(View view) {
+        return view.getResources().getDisplayMetrics().heightPixels / 18f;
+    }
+
+    @Test
+    public void aModeLeftMidTurnWaitsAndPlaysTheTurnOnWhenItIsShownAgain() {
+        ActivityController<GameActivity> solitaire = Play.launch(GameActivity.class);
+        SolitaireView alone = Play.content(solitaire.get());
+        leaveMidTurn(solitaire);
+        assertEquals(0, (int) alone.currentIndex);
+        solitaire.resume();
+        Play.idleUntil(() -> alone.idle);
+        assertTrue(alone.currentIndex > 0);
+
+        ActivityController<TwoPlayerGameActivity> two = Play.launch(TwoPlayerGameActivity.class);
+        TwoPlayerView pair = Play.content(two.get());
+        leaveMidTurn(two);
+        assertEquals(0, (int) pair.player1Position);
         two.resume();
-        assertTrue(TwoPlayerGameActivity.gameRunning);
-        ActivityController<VsCompGameActivity> computer = Play.launch(VsCompGameActivity.class).pause();
-        assertFalse(VsCompGameActivity.gameRunning);
+        Play.idleUntil(() -> pair.inputEnabled);
+        assertTrue(pair.player1Position > 0);
+
+        ActivityController<VsCompGameActivity> computer = Play.launch(VsCompGameActivity.class);
+        VsCompView versus = Play.content(computer.get());
+        leaveMidTurn(computer);
+        assertEquals(0, (int) versus.playerPos);
         computer.resume();
-        assertTrue(VsCompGameActivity.gameRunning);
-        ActivityController<MultiPlayerGameActivity> four = Play.launch(MultiPlayerGameActivity.class).pause();
-        assertFalse(MultiPlayerGameActivity.active);
+        Play.idleUntil(() -> versus.inputEnabled);
+        assertTrue(versus.playerPos > 0 && versus.cpuPos > 0);
+
+        ActivityController<MultiPlayerGameActivity> four = Play.launch(MultiPlayerGameActivity.class);
+        MultiPlayerView all = Play.content(four.get());
+        leaveMidTurn(four);
+        assertEquals(0, (int) all.positions[0]);
         four.resume();
-        assertTrue(MultiPlayerGameActivity.active);
+        Play.idleUntil(() -> all.canRoll);
+        assertTrue(all.positions[0] > 0);
+        assertEquals(1, (int) all.currentPlayer);
+    }
+
+    @Test
+    public void aModeClosedMidTurnLeavesNothingRunning() {
+        for (Class<? extends Activity> mode : MODES) {
+            ActivityController<? extends Activity> game = Play.launch(mode);
+            leaveMidTurn(game);
+            game.stop().destroy();
+            Play.idle(1000);
+            assertEquals(mode.getSimpleName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aTapAnywhereOnTheDrawnDiceStartsATurn() {
+        for (Class<? extends Activity> mode : MODES) {
+            View view = Play.content(Play.launch(mode).get());
+            float x = 5 * cellWidth(view);
+            float y = 13 * cellHeight(view);
+            assertTrue(Play.tap(view, x + 0.9f * cellWidth(view), y));
+            assertFalse(mode.getSimpleName() + " took no turn", Play.tap(view, x, y));
+        }
     }
 }

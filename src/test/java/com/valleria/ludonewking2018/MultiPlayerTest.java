@@ -77,10 +77,13 @@ public class MultiPlayerTest {
         play(1);
         play(2);
         assertTrue(Play.look(view, Color.GREEN).texts.contains("Player GREEN wins!!"));
-        Play.tap(view, view.cellWidth, 5 * view.cellHeight);
+        assertTrue(Play.tap(view, diceX, diceY));
         for (int player = 0; player < 4; player++) {
             assertEquals(0, (int) view.positions[player]);
         }
         assertFalse(Play.look(view, Color.GREEN).texts.contains("Player GREEN wins!!"));
+        Play.idleUntil(() -> view.canRoll);
+        assertTrue(view.positions[0] > 0);
+        assertEquals(1, (int) view.currentPlayer);
     }
 }

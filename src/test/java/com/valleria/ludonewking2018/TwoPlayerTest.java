@@ -35,6 +35,20 @@ public class TwoPlayerTest {
         Play.idle(3000);
     }
 
+    /**
+     * Taps the dice after a win: the tap puts both pieces back and starts Player 1's turn.
+     */
+    private void restartOnTheDiceAndSeePlayer1Play() {
+        assertTrue(Play.tap(view, diceX, diceY));
+        assertEquals(0, (int) view.player1Position);
+        assertEquals(0, (int) view.player2Position);
+        assertFalse(view.secondPlayerTurn);
+        Play.idleUntil(() -> view.inputEnabled);
+        assertTrue(view.player1Position > 0);
+        assertEquals(0, (int) view.player2Position);
+        assertTrue(view.secondPlayerTurn);
+    }
+
     @Test
     public void tapsPlayPlayer1AndPlayer2InTurn() {
         assertTrue(Play.tap(view, diceX, diceY));
@@ -85,6 +99,7 @@ public class TwoPlayerTest {
         assertTrue(view.inputEnabled);
         play(2);
         assertTrue(Play.look(view, Color.RED).texts.contains("Player 1 wins!!"));
+        restartOnTheDiceAndSeePlayer1Play();
     }
 
     @Test
@@ -95,9 +110,7 @@ public class TwoPlayerTest {
         play(2);
         assertEquals(99, (int) view.player2Position);
         assertTrue(Play.look(view, Color.RED).texts.contains("Player 2 wins!!"));
-        Play.tap(view, view.cellWidth, 5 * view.cellHeight);
-        assertEquals(0, (int) view.player1Position);
-        assertEquals(0, (int) view.player2Position);
+        restartOnTheDiceAndSeePlayer1Play();
         assertFalse(Play.look(view, Color.RED).texts.contains("Player 2 wins!!"));
     }
 }
