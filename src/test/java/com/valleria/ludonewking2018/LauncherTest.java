@@ -49,14 +49,15 @@ public class LauncherTest {
 
     /**
      * Taps the middle of the dice that the mode shows, lets the dice roll a while, then leaves the
-     * mode for three seconds.
+     * mode for three seconds; returns the view.
      */
-    private static void leaveMidTurn(ActivityController<?> mode) {
-        View view = Play.content(mode.get());
+    private static <V extends View> V leaveMidTurn(ActivityController<?> mode) {
+        V view = Play.content(mode.get());
         assertTrue(Play.tap(view, 5 * cellWidth(view), 13 * cellHeight(view)));
         Play.idle(700);
         mode.pause();
         Play.idle(3000);
+        return view;
     }
 
     private static float cellWidth(View view) {
@@ -70,32 +71,28 @@ public class LauncherTest {
     @Test
     public void aModeLeftMidTurnWaitsAndPlaysTheTurnOnWhenItIsShownAgain() {
         ActivityController<GameActivity> solitaire = Play.launch(GameActivity.class);
-        SolitaireView alone = Play.content(solitaire.get());
-        leaveMidTurn(solitaire);
+        SolitaireView alone = leaveMidTurn(solitaire);
         assertEquals(0, (int) alone.currentIndex);
         solitaire.resume();
         Play.idleUntil(() -> alone.idle);
         assertTrue(alone.currentIndex > 0);
 
         ActivityController<TwoPlayerGameActivity> two = Play.launch(TwoPlayerGameActivity.class);
-        TwoPlayerView pair = Play.content(two.get());
-        leaveMidTurn(two);
+        TwoPlayerView pair = leaveMidTurn(two);
         assertEquals(0, (int) pair.player1Position);
         two.resume();
         Play.idleUntil(() -> pair.inputEnabled);
         assertTrue(pair.player1Position > 0);
 
         ActivityController<VsCompGameActivity> computer = Play.launch(VsCompGameActivity.class);
-        VsCompView versus = Play.content(computer.get());
-        leaveMidTurn(computer);
+        VsCompView versus = leaveMidTurn(computer);
         assertEquals(0, (int) versus.playerPos);
         computer.resume();
         Play.idleUntil(() -> versus.inputEnabled);
         assertTrue(versus.playerPos > 0 && versus.cpuPos > 0);
 
         ActivityController<MultiPlayerGameActivity> four = Play.launch(MultiPlayerGameActivity.class);
-        MultiPlayerView all = Play.content(four.get());
-        leaveMidTurn(four);
+        MultiPlayerView all = leaveMidTurn(four);
         assertEquals(0, (int) all.positions[0]);
         four.resume();
         Play.idleUntil(() -> all.canRoll);
