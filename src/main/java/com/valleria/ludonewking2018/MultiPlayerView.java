@@ -97,9 +97,9 @@ public class MultiPlayerView extends View {
      * pass is drawn first and the narrower coloured pass over it, which leaves an outline.
      */
     private void drawRails(Canvas canvas) {
-        Iterator it = this.cells.iterator();
+        Iterator<PlayerPiece> it = this.cells.iterator();
         while (it.hasNext()) {
-            PlayerPiece cell = (PlayerPiece) it.next();
+            PlayerPiece cell = it.next();
             ArrayList<Integer> indices = cell.getHomePath();
             if (indices != null) {
                 PlayerPiece startCell;
@@ -112,8 +112,8 @@ public class MultiPlayerView extends View {
                     } else if (i == 1) {
                         paint = this.railPaint;
                     }
-                    startCell = (PlayerPiece) this.cells.get(indices.get(0));
-                    endCell = (PlayerPiece) this.cells.get(indices.get(indices.size() - 1));
+                    startCell = this.cells.get(indices.get(0));
+                    endCell = this.cells.get(indices.get(indices.size() - 1));
                     float startX = (float) startCell.getPositionX() * this.cellWidth;
                     float startY = (float) startCell.getPositionY() * this.cellHeight;
                     float endX = (float) endCell.getPositionX() * this.cellWidth;
@@ -132,11 +132,11 @@ public class MultiPlayerView extends View {
                     // at 1/5, 2/5, 3/5 and 4/5 of the way from the start.
                     float dy = y2 - y1;
                     float dx = x2 - x1;
-                    Integer csize = Integer.valueOf(indices.size());
-                    dy /= (float) csize.intValue();
-                    float stepX = dx / ((float) csize.intValue());
+                    int csize = indices.size();
+                    dy /= csize;
+                    float stepX = dx / csize;
                     // rungs between the two rails
-                    for (int j = 1; j < csize.intValue(); j++) {
+                    for (int j = 1; j < csize; j++) {
                         float cx = ((float) j) * stepX;
                         float cy = ((float) j) * dy;
                         canvas.drawLine(cx + x3, y1 + cy, cx + x1, cy + y1, paint);
@@ -225,9 +225,9 @@ public class MultiPlayerView extends View {
      * directions.
      */
     private void drawPaths(Canvas canvas) {
-        Iterator it = this.cells.iterator();
+        Iterator<PlayerPiece> it = this.cells.iterator();
         while (it.hasNext()) {
-            PlayerPiece cell = (PlayerPiece) it.next();
+            PlayerPiece cell = it.next();
             ArrayList<Integer> path = cell.getPath();
             if (path != null) {
                 // mainPath and shadowPath are shared across cells, so they are cleared before each
@@ -237,9 +237,9 @@ public class MultiPlayerView extends View {
                 // i < size - 2 keeps i + 2 in range. Example: with 10 entries, i takes 0, 3, 6,
                 // and entry 9 is never used.
                 for (int i = 0; i < path.size() - 2; i += 3) {
-                    PlayerPiece a = (PlayerPiece) this.cells.get(path.get(i).intValue());
-                    PlayerPiece b = (PlayerPiece) this.cells.get(path.get(i + 1).intValue());
-                    PlayerPiece c = (PlayerPiece) this.cells.get(path.get(i + 2).intValue());
+                    PlayerPiece a = this.cells.get(path.get(i));
+                    PlayerPiece b = this.cells.get(path.get(i + 1));
+                    PlayerPiece c = this.cells.get(path.get(i + 2));
                     float x1 = ((float) a.getPositionX()) * this.cellWidth;
                     float y1 = ((float) a.getPositionY()) * this.cellHeight;
                     float x2 = ((float) b.getPositionX()) * this.cellWidth;
@@ -291,10 +291,10 @@ public class MultiPlayerView extends View {
                 // rollLimit sets how many faces are shown before the piece moves: four faces
                 // rollDelay apart, then phaseDelay before the first step.
                 case 0:
-                    rollLimit = Integer.valueOf(4);
-                    currentPosition = positions[currentPlayer.intValue()];
-                    state = Integer.valueOf(1);
-                    rollCount = Integer.valueOf(0);
+                    rollLimit = 4;
+                    currentPosition = positions[currentPlayer];
+                    state = 1;
+                    rollCount = 0;
                     turnHandler = this.turnHandler;
                     moveDelay = phaseDelay;
                     break;
@@ -306,11 +306,11 @@ public class MultiPlayerView extends View {
                         Random generator = new Random();
                         Integer newValue;
                         // The boxed values are compared with ==, which matches by value here
-                        // because Integer.valueOf caches small values such as 1 to 6. Each roll
+                        // because boxing caches small values such as 1 to 6. Each roll
                         // therefore shows a face different from the one before, so the dice image
                         // changes on every tick.
                         do {
-                            newValue = Integer.valueOf(generator.nextInt(6) + 1);
+                            newValue = generator.nextInt(6) + 1;
                         } while (newValue == diceValue);
                         diceValue = newValue;
                         if (rollCount == 1) {
@@ -322,8 +322,8 @@ public class MultiPlayerView extends View {
                         if (rollCount == 1) {
                             SoundLoader.player.playSound(1, 1, false);
                         }
-                        stepCount = Integer.valueOf(0);
-                        state = Integer.valueOf(2);
+                        stepCount = 0;
+                        state = 2;
                         turnHandler = this.turnHandler;
                         moveDelay = phaseDelay;
                     }
@@ -336,8 +336,8 @@ public class MultiPlayerView extends View {
                         // Unlike the normal end of a turn in case 3, this branch reschedules with
                         // state 0, so the next player's turn starts on the timer without waiting
                         // for a tap.
-                        state = Integer.valueOf(0);
-                        currentPlayer = Integer.valueOf((currentPlayer + 1) % 4);
+                        state = 0;
+                        currentPlayer = (currentPlayer + 1) % 4;
                         canRoll = true;
                         // this.moveDelay is the field. The local moveDelay declared above shadows
                         // it and only carries the delay for cases 0 and 1.
@@ -346,21 +346,21 @@ public class MultiPlayerView extends View {
                     }
                     // Moves one cell per tick. stepCount counts from 0 to diceValue - 1, so a roll
                     // of 3 moves on three ticks, and the third tick switches to case 3.
-                    positions[currentPlayer.intValue()] = Integer.valueOf(positions[currentPlayer.intValue()].intValue() + 1);
+                    positions[currentPlayer] = positions[currentPlayer] + 1;
                     if (stepCount < diceValue - 1) {
                         stepCount++;
                         SoundLoader.player.playSound(3, 1, false);
 
                     } else {
                         SoundLoader.player.playSound(3, 1, false);
-                        state = Integer.valueOf(3);
+                        state = 3;
                     }
                     // Scheduled before the win check, so after a winning step one more tick still
                     // runs case 3 on index 99.
                     this.turnHandler.scheduleDelayed(this.moveDelay);
                     // Only an exact landing on index 99 gets here, since overshoot was rejected
                     // above. It always happens on the last step, when state is already 3.
-                    if (positions[currentPlayer.intValue()] >= 99) {
+                    if (positions[currentPlayer] >= 99) {
                         this.gameOver = true;
                         this.winner = currentPlayer;
                         canRoll = true;
@@ -368,7 +368,7 @@ public class MultiPlayerView extends View {
                     }
                     return;
                 case 3:
-                    PlayerPiece currentCell = (PlayerPiece) this.cells.get(positions[currentPlayer.intValue()]);
+                    PlayerPiece currentCell = this.cells.get(positions[currentPlayer]);
                     this.currentPath = null;
                     // Index 99 carries id 100. Returning here without rescheduling or passing the
                     // turn is what stops the timer chain after a win.
@@ -381,8 +381,8 @@ public class MultiPlayerView extends View {
                             this.currentPath = currentCell.getHomePath();
                         }
                         if (this.currentPath != null) {
-                            this.nextIndex = Integer.valueOf(this.currentPath.size() - 1);
-                            this.positions[this.currentPlayer.intValue()] = this.currentPath.get(this.nextIndex.intValue());
+                            this.nextIndex = this.currentPath.size() - 1;
+                            this.positions[this.currentPlayer] = this.currentPath.get(this.nextIndex);
                             if (this.nextIndex <= this.currentPath.size() - 1) {
                                 nextIndex++;
                             }
@@ -390,8 +390,8 @@ public class MultiPlayerView extends View {
                         }
                         // No reschedule here: the turn passes, and canRoll lets onTouchEvent start
                         // the next one.
-                        this.state = Integer.valueOf(0);
-                        this.currentPlayer = Integer.valueOf((this.currentPlayer.intValue() + 1) % 4);
+                        this.state = 0;
+                        this.currentPlayer = (this.currentPlayer + 1) % 4;
                         this.canRoll = true;
                         return;
                     }
@@ -411,7 +411,7 @@ public class MultiPlayerView extends View {
      */
     private void drawCells(Canvas canvas) {
         for (int i = 0; i < this.cells.size(); i++) {
-            PlayerPiece cell = (PlayerPiece) this.cells.get(i);
+            PlayerPiece cell = this.cells.get(i);
             Paint paint = i % 2 == 0 ? this.lightCellPaint : this.darkCellPaint;
             canvas.drawRect(((float) cell.getPositionX()) * this.cellWidth, ((float) cell.getPositionY()) * this.cellHeight, (((float) cell.getPositionX()) * this.cellWidth) + this.cellWidth, (((float) cell.getPositionY()) * this.cellHeight) + this.cellHeight, paint);
             canvas.drawRect(((float) cell.getPositionX()) * this.cellWidth, ((float) cell.getPositionY()) * this.cellHeight, (((float) cell.getPositionX()) * this.cellWidth) + this.cellWidth, (((float) cell.getPositionY()) * this.cellHeight) + this.cellHeight, this.cellBorderPaint);
@@ -443,93 +443,93 @@ public class MultiPlayerView extends View {
         for (int i = 0; i < 10; i++) {
             // The first argument runs 0 to 9 and then 9 to 0 on alternate rows, so consecutive
             // indices such as 9 and 10 share that value on neighbouring rows.
-            this.cells.add(new PlayerPiece(i, 11.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 11.0f, idValue));
+            idValue++;
         }
         for (int i = 9; i >= 0; i--) {
-            this.cells.add(new PlayerPiece(i, 10.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 10.0f, idValue));
+            idValue++;
         }
         for (int i = 0; i < 10; i++) {
-            this.cells.add(new PlayerPiece(i, 9.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 9.0f, idValue));
+            idValue++;
         }
         for (int i = 9; i >= 0; i--) {
-            this.cells.add(new PlayerPiece(i, 8.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 8.0f, idValue));
+            idValue++;
         }
         for (int i = 0; i < 10; i++) {
-            this.cells.add(new PlayerPiece(i, 7.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 7.0f, idValue));
+            idValue++;
         }
         for (int i = 9; i >= 0; i--) {
-            this.cells.add(new PlayerPiece(i, 6.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 6.0f, idValue));
+            idValue++;
         }
         for (int i = 0; i < 10; i++) {
-            this.cells.add(new PlayerPiece(i, 5.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 5.0f, idValue));
+            idValue++;
         }
         for (int i = 9; i >= 0; i--) {
-            this.cells.add(new PlayerPiece(i, 4.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 4.0f, idValue));
+            idValue++;
         }
         for (int i = 0; i < 10; i++) {
-            this.cells.add(new PlayerPiece(i, 3.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 3.0f, idValue));
+            idValue++;
         }
         for (int i = 9; i >= 0; i--) {
-            this.cells.add(new PlayerPiece(i, 2.0f, idValue.intValue()));
-            idValue = Integer.valueOf(idValue.intValue() + 1);
+            this.cells.add(new PlayerPiece(i, 2.0f, idValue));
+            idValue++;
         }
 
         // Cells given a path are marked selected, and cells given a home path are marked finished.
         // advanceTurn moves a piece landing on them to the last entry of that list.
-        PlayerPiece cell = (PlayerPiece) this.cells.get(98);
+        PlayerPiece cell = this.cells.get(98);
         cell.setSelected(true);
         cell.setStep(11);
         cell.setPath(PathTables.track1);
-        cell = (PlayerPiece) this.cells.get(41);
+        cell = this.cells.get(41);
         cell.setSelected(true);
         cell.setStep(20);
         cell.setPath(PathTables.track2);
-        cell = (PlayerPiece) this.cells.get(91);
+        cell = this.cells.get(91);
         cell.setSelected(true);
         cell.setStep(52);
         cell.setPath(PathTables.track3);
-        cell = (PlayerPiece) this.cells.get(23);
+        cell = this.cells.get(23);
         cell.setSelected(true);
         cell.setStep(1);
         cell.setPath(PathTables.track4);
-        cell = (PlayerPiece) this.cells.get(70);
+        cell = this.cells.get(70);
         cell.setSelected(true);
         cell.setStep(48);
         cell.setPath(PathTables.track5);
-        cell = (PlayerPiece) this.cells.get(79);
+        cell = this.cells.get(79);
         cell.setSelected(true);
         cell.setStep(44);
         cell.setPath(PathTables.track6);
-        cell = (PlayerPiece) this.cells.get(36);
+        cell = this.cells.get(36);
         cell.setSelected(true);
         cell.setStep(14);
         cell.setPath(PathTables.track7);
-        cell = (PlayerPiece) this.cells.get(22);
+        cell = this.cells.get(22);
         cell.setFinished(true);
         cell.setStep(76);
         cell.setHomePath(SnakeType.snake1);
-        cell = (PlayerPiece) this.cells.get(66);
+        cell = this.cells.get(66);
         cell.setFinished(true);
         cell.setStep(94);
         cell.setHomePath(SnakeType.snake2);
-        cell = (PlayerPiece) this.cells.get(32);
+        cell = this.cells.get(32);
         cell.setFinished(true);
         cell.setStep(53);
         cell.setHomePath(SnakeType.snake3);
-        cell = (PlayerPiece) this.cells.get(6);
+        cell = this.cells.get(6);
         cell.setFinished(true);
         cell.setStep(27);
         cell.setHomePath(SnakeType.snake4);
-        cell = (PlayerPiece) this.cells.get(51);
+        cell = this.cells.get(51);
         cell.setFinished(true);
         cell.setStep(87);
         cell.setHomePath(SnakeType.snake5);
@@ -738,26 +738,26 @@ public class MultiPlayerView extends View {
         drawPaths(canvas);
         drawRails(canvas);
         int i = 0;
-        while (i < this.playerCount.intValue()) {
+        while (i < this.playerCount) {
             // Each colour is shifted 5 pixels in a different direction, so pieces sharing a cell
             // stay visible.
             if (i == 0) {
-                PlayerPiece cell = (PlayerPiece) this.cells.get(this.positions[i].intValue());
+                PlayerPiece cell = this.cells.get(this.positions[i]);
                 canvas.drawCircle((((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))) - 5, (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f), this.cellWidth / 4.0f, this.playerFillPaints[i]);
                 canvas.drawCircle((((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))) - 5, (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f), this.cellWidth / 4.0f, this.cellBorderPaint);
             }
             if (i == 1) {
-                PlayerPiece cell = (PlayerPiece) this.cells.get(this.positions[i].intValue());
+                PlayerPiece cell = this.cells.get(this.positions[i]);
                 canvas.drawCircle((((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))) + 5, (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f), this.cellWidth / 4.0f, this.playerFillPaints[i]);
                 canvas.drawCircle(5f + ((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f)), (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f), this.cellWidth / 4.0f, this.cellBorderPaint);
             }
             if (i == 2) {
-                PlayerPiece cell = (PlayerPiece) this.cells.get(this.positions[i].intValue());
+                PlayerPiece cell = this.cells.get(this.positions[i]);
                 canvas.drawCircle((((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))) -5, (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f) - 5, this.cellWidth / 4.0f, this.playerFillPaints[i]);
                 canvas.drawCircle((-5f + ((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))), (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f) - 5, this.cellWidth / 4.0f, this.cellBorderPaint);
             }
             if (i == 3) {
-                PlayerPiece cell = (PlayerPiece) this.cells.get(this.positions[i].intValue());
+                PlayerPiece cell = this.cells.get(this.positions[i]);
                 canvas.drawCircle((((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))) +5, (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f) + 5, this.cellWidth / 4.0f, this.playerFillPaints[i]);
                 canvas.drawCircle((5f + ((((float) cell.getPositionX()) * this.cellWidth) + (this.cellWidth / 2.0f))), (((float) cell.getPositionY()) * this.cellHeight) + (this.cellHeight / 2.0f) + 5, this.cellWidth / 4.0f, this.cellBorderPaint);
             }
@@ -777,19 +777,19 @@ public class MultiPlayerView extends View {
                 canvas.drawCircle(boxX, boxY, (float) this.cellWidth, this.blinkPaintB);
             }
             canvas.drawCircle(boxX, boxY, (float) this.cellWidth, this.cellBorderPaint);
-            ((Drawable) this.diceDrawables.get(this.diceValue)).draw(canvas);
+            this.diceDrawables.get(this.diceValue).draw(canvas);
         } else {
             // While a turn runs, the button stays steady and the target cell is outlined in the
             // current player's colour.
             canvas.drawCircle(boxX, boxY, (float) this.cellWidth, this.blinkPaintA);
             canvas.drawCircle(boxX, boxY, (float) this.cellWidth, this.cellBorderPaint);
-            ((Drawable) this.diceDrawables.get(this.diceValue)).draw(canvas);
+            this.diceDrawables.get(this.diceValue).draw(canvas);
             // Keeps the index within the 100 cells, using the same bound that decides an overshoot
             // in advanceTurn. Since diceValue changes while rolling, the outline moves with each
             // face.
             if (this.currentPosition + diceValue <= 99) {
                 i = this.currentPosition + this.diceValue;
-                PlayerPiece cell = (PlayerPiece) this.cells.get(i);
+                PlayerPiece cell = this.cells.get(i);
                 canvas.drawRect(((float) cell.getPositionX()) * this.cellWidth, ((float) cell.getPositionY()) * this.cellHeight, (((float) cell.getPositionX()) * this.cellWidth) + this.cellWidth, (((float) cell.getPositionY()) * this.cellHeight) + this.cellHeight, this.playerStrokePaints[this.currentPlayer]);
             }
         }
@@ -822,7 +822,7 @@ public class MultiPlayerView extends View {
             this.currentPosition = 0;
             this.canRoll = true;
             this.winner = 0;
-            for (int i = 0; i < this.playerCount.intValue(); i++) {
+            for (int i = 0; i < this.playerCount; i++) {
                 this.positions[i] = 0;
             }
         }
