@@ -120,13 +120,13 @@ public class MultiPlayerView extends View {
                     float endY = (float) endCell.getPositionY() * this.cellHeight;
                     // Rails sit at 3/4 and 1/4 of the cell width, at mid-height of the first and
                     // last cells.
-                    float x1 = (startX + ((this.cellWidth * 3.0f) / 4.0f)) + 0.0f;
+                    float x1 = startX + ((this.cellWidth * 3.0f) / 4.0f);
                     float y1 = startY + (this.cellHeight / 2.0f);
-                    float x2 = (endX + ((this.cellWidth * 3.0f) / 4.0f)) + 0.0f;
+                    float x2 = endX + ((this.cellWidth * 3.0f) / 4.0f);
                     float y2 = endY + (this.cellHeight / 2.0f);
                     canvas.drawLine(x1, y1, x2, y2, paint);
-                    float x3 = (startX + (this.cellWidth / 4.0f)) - 0.0f;
-                    float x4 = (endX + (this.cellWidth / 4.0f)) - 0.0f;
+                    float x3 = startX + (this.cellWidth / 4.0f);
+                    float x4 = endX + (this.cellWidth / 4.0f);
                     canvas.drawLine(x3, y1, x4, y2, paint);
                     // dy becomes the per-rung vertical step. Example: five entries give four rungs
                     // at 1/5, 2/5, 3/5 and 4/5 of the way from the start.
@@ -151,20 +151,17 @@ public class MultiPlayerView extends View {
      * the view redraws about every 100 ms until it is detached from its window.
      */
     class RedrawHandler extends Handler {
-        RedrawHandler() {
-        }
-
         public void scheduleDelayed(long delay) {
             // Removing the pending message first keeps at most one queued. Scheduling again
             // restarts the wait instead of starting a second loop.
-            MultiPlayerView.this.redrawHandler.removeMessages(0);
+            removeMessages(0);
             sendMessageDelayed(obtainMessage(0), delay);
         }
 
         @Override
         public void handleMessage(Message m) {
-            MultiPlayerView.this.invalidate();
-            MultiPlayerView.this.scheduleRedraw();
+            invalidate();
+            scheduleRedraw();
         }
     }
 
@@ -180,9 +177,6 @@ public class MultiPlayerView extends View {
      * step is pending.
      */
     class TurnHandler extends Handler {
-        TurnHandler() {
-        }
-
         public void scheduleDelayed(long delay) {
             removeMessages(0);
             sendMessageDelayed(obtainMessage(0), delay);
@@ -190,7 +184,7 @@ public class MultiPlayerView extends View {
 
         @Override
         public void handleMessage(Message m) {
-            MultiPlayerView.this.advanceTurn();
+            advanceTurn();
         }
     }
 
@@ -285,8 +279,7 @@ public class MultiPlayerView extends View {
         // tap. While the game activity is not active, nothing runs and the step is tried again
         // idleDelay later, so the turn carries on once the game is shown again.
         if (MultiPlayerGameActivity.active) {
-            TurnHandler turnHandler;
-            long moveDelay;
+            long delay;
             switch (state) {
                 // rollLimit sets how many faces are shown before the piece moves: four faces
                 // rollDelay apart, then phaseDelay before the first step.
@@ -295,8 +288,7 @@ public class MultiPlayerView extends View {
                     currentPosition = positions[currentPlayer];
                     state = 1;
                     rollCount = 0;
-                    turnHandler = this.turnHandler;
-                    moveDelay = phaseDelay;
+                    delay = phaseDelay;
                     break;
                 case 1:
                     // rollCount is reset to 0 in case 0, so this branch runs exactly rollLimit
@@ -316,16 +308,14 @@ public class MultiPlayerView extends View {
                         if (rollCount == 1) {
                             SoundLoader.player.playSound(1, 1, false);
                         }
-                        turnHandler = this.turnHandler;
-                        moveDelay = rollDelay;
+                        delay = rollDelay;
                     } else {
                         if (rollCount == 1) {
                             SoundLoader.player.playSound(1, 1, false);
                         }
                         stepCount = 0;
                         state = 2;
-                        turnHandler = this.turnHandler;
-                        moveDelay = phaseDelay;
+                        delay = phaseDelay;
                     }
                     break;
                 case 2:
@@ -339,8 +329,6 @@ public class MultiPlayerView extends View {
                         state = 0;
                         currentPlayer = (currentPlayer + 1) % 4;
                         canRoll = true;
-                        // this.moveDelay is the field. The local moveDelay declared above shadows
-                        // it and only carries the delay for cases 0 and 1.
                         this.turnHandler.scheduleDelayed(this.moveDelay);
                         return;
                     }
@@ -399,7 +387,7 @@ public class MultiPlayerView extends View {
                 default:
                     return;
             }
-            turnHandler.scheduleDelayed(moveDelay);
+            this.turnHandler.scheduleDelayed(delay);
         } else {
             this.turnHandler.scheduleDelayed(this.idleDelay);
         }
