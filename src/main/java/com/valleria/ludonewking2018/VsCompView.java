@@ -388,52 +388,52 @@ public class VsCompView extends View {
         // entries are used as indices into cells, so they must lie in 0..99, and the last entry is
         // where a piece lands.
         PlayerPiece cell = cells.get(98);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(11));
+        cell.setSelected(true);
+        cell.setStep(11);
         cell.setPath(PathTables.track1);
         cell = cells.get(41);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(20));
+        cell.setSelected(true);
+        cell.setStep(20);
         cell.setPath(PathTables.track2);
         cell = cells.get(91);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(52));
+        cell.setSelected(true);
+        cell.setStep(52);
         cell.setPath(PathTables.track3);
         cell = cells.get(23);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(1));
+        cell.setSelected(true);
+        cell.setStep(1);
         cell.setPath(PathTables.track4);
         cell = cells.get(70);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(48));
+        cell.setSelected(true);
+        cell.setStep(48);
         cell.setPath(PathTables.track5);
         cell = cells.get(79);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(44));
+        cell.setSelected(true);
+        cell.setStep(44);
         cell.setPath(PathTables.track6);
         cell = cells.get(36);
-        cell.setSelected(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(14));
+        cell.setSelected(true);
+        cell.setStep(14);
         cell.setPath(PathTables.track7);
         cell = cells.get(22);
-        cell.setFinished(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(76));
+        cell.setFinished(true);
+        cell.setStep(76);
         cell.setHomePath(SnakeType.snake1);
         cell = cells.get(66);
-        cell.setFinished(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(94));
+        cell.setFinished(true);
+        cell.setStep(94);
         cell.setHomePath(SnakeType.snake2);
         cell = cells.get(32);
-        cell.setFinished(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(53));
+        cell.setFinished(true);
+        cell.setStep(53);
         cell.setHomePath(SnakeType.snake3);
         cell = cells.get(6);
-        cell.setFinished(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(27));
+        cell.setFinished(true);
+        cell.setStep(27);
         cell.setHomePath(SnakeType.snake4);
         cell = cells.get(51);
-        cell.setFinished(Boolean.valueOf(true));
-        cell.setStep(Integer.valueOf(87));
+        cell.setFinished(true);
+        cell.setStep(87);
         cell.setHomePath(SnakeType.snake5);
         outlinePaint = new Paint();
         outlinePaint.setStrokeWidth(1);
@@ -541,22 +541,22 @@ public class VsCompView extends View {
         panelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         // The dice image spans 0.7 cell on each side of (5, 13) in cell units. With a 100 px cell
         // width, it runs from x 430 to 570.
-        int diceRenderWidth = (int) ((cellWidth * 5f - ((cellWidth * 7f / 10f))));
-        int diceRenderHeight = (int) ((cellHeight * 13f - ((cellHeight * 7f / 10f))));
-        int diceRenderWidth2 = (int) ((cellWidth * 5f + ((cellWidth * 7f / 10f))));
-        int diceRenderHeight2 = (int) ((cellHeight * 13f + ((cellHeight * 7f / 10f))));
+        int diceLeft = (int) ((cellWidth * 5f - ((cellWidth * 7f / 10f))));
+        int diceTop = (int) ((cellHeight * 13f - ((cellHeight * 7f / 10f))));
+        int diceRight = (int) ((cellWidth * 5f + ((cellWidth * 7f / 10f))));
+        int diceBottom = (int) ((cellHeight * 13f + ((cellHeight * 7f / 10f))));
         Drawable bitmap1 = context.getResources().getDrawable(R.drawable.dice1);
         Drawable bitmap2 = context.getResources().getDrawable(R.drawable.dice2);
         Drawable bitmap3 = context.getResources().getDrawable(R.drawable.dice3);
         Drawable bitmap4 = context.getResources().getDrawable(R.drawable.dice4);
         Drawable bitmap5 = context.getResources().getDrawable(R.drawable.dice5);
         Drawable bitmap6 = context.getResources().getDrawable(R.drawable.dice6);
-        bitmap1.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
-        bitmap2.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
-        bitmap3.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
-        bitmap4.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
-        bitmap5.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
-        bitmap6.setBounds(diceRenderWidth, diceRenderHeight, diceRenderWidth2, diceRenderHeight2);
+        bitmap1.setBounds(diceLeft, diceTop, diceRight, diceBottom);
+        bitmap2.setBounds(diceLeft, diceTop, diceRight, diceBottom);
+        bitmap3.setBounds(diceLeft, diceTop, diceRight, diceBottom);
+        bitmap4.setBounds(diceLeft, diceTop, diceRight, diceBottom);
+        bitmap5.setBounds(diceLeft, diceTop, diceRight, diceBottom);
+        bitmap6.setBounds(diceLeft, diceTop, diceRight, diceBottom);
         diceDrawables.put(1, bitmap1);
         diceDrawables.put(2, bitmap2);
         diceDrawables.put(3, bitmap3);
@@ -681,12 +681,11 @@ public class VsCompView extends View {
         float diceX = cellWidth * 5;
         float diceY = cellHeight * 13;
         if (inputEnabled) {
-            float radius = blinkState == 0 ? cellWidth : cellWidth;
             Paint paint = blinkState == 0 ? diceBgPaint : playerPaint;
             // blinkState flips on every draw, so with the 100 ms tick the dice background
             // alternates while waiting for a tap.
             blinkState = (blinkState == 0 ? 1 : 0);
-            canvas.drawCircle(diceX, diceY, radius, paint);
+            canvas.drawCircle(diceX, diceY, cellWidth, paint);
             canvas.drawCircle(diceX, diceY, cellWidth, outlinePaint);
             diceDrawables.get(diceValue).draw(canvas);
         } else {
@@ -716,8 +715,8 @@ public class VsCompView extends View {
                 evtY = event.getY(),
                 centerX = cellWidth * 5,
                 centerY = cellHeight * 13,
-                compDiceX = cellWidth * 2,
-                compDiceY = cellHeight * 13;
+                playerMarkerX = cellWidth * 2,
+                playerMarkerY = cellHeight * 13;
         // Returning false while a turn runs leaves the event unconsumed, so the rest of that
         // gesture is not delivered here.
         if (!inputEnabled) {
@@ -735,8 +734,7 @@ public class VsCompView extends View {
         // inside the half-cell circle marking the player in the panel. Any other touch is
         // consumed and ignored.
         if (!((evtX - centerX) * (evtX - centerX) + (evtY - centerY) * (evtY - centerY) < cellWidth * cellWidth)) {
-            if (((evtX - compDiceX) * (evtX - compDiceX) + (evtY - compDiceY) * (evtY - compDiceY) < (cellWidth / 2) * (cellWidth / 2))) {
-            } else {
+            if (!((evtX - playerMarkerX) * (evtX - playerMarkerX) + (evtY - playerMarkerY) * (evtY - playerMarkerY) < (cellWidth / 2) * (cellWidth / 2))) {
                 return true;
             }
         }
