@@ -504,23 +504,23 @@ public class MultiPlayerView extends View {
         cell = this.cells.get(22);
         cell.setFinished(true);
         cell.setStep(76);
-        cell.setHomePath(SnakeType.snake1);
+        cell.setHomePath(SnakeType.ladder1);
         cell = this.cells.get(66);
         cell.setFinished(true);
         cell.setStep(94);
-        cell.setHomePath(SnakeType.snake2);
+        cell.setHomePath(SnakeType.ladder2);
         cell = this.cells.get(32);
         cell.setFinished(true);
         cell.setStep(53);
-        cell.setHomePath(SnakeType.snake3);
+        cell.setHomePath(SnakeType.ladder3);
         cell = this.cells.get(6);
         cell.setFinished(true);
         cell.setStep(27);
-        cell.setHomePath(SnakeType.snake4);
+        cell.setHomePath(SnakeType.ladder4);
         cell = this.cells.get(51);
         cell.setFinished(true);
         cell.setStep(87);
-        cell.setHomePath(SnakeType.snake5);
+        cell.setHomePath(SnakeType.ladder5);
 
 
         this.cellBorderPaint = new Paint();

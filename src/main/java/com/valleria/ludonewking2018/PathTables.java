@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The seven curved paths of the board. Each list holds square indices, 0 to 99: the first is the
- * square the path starts on and the last the square a piece lands on. The views draw the entries
- * three at a time as cubic Bezier segments, so every length is a multiple of three.
+ * The seven snakes of the board, curved paths. Each list holds square indices, 0 to 99: the first
+ * is the square the path starts on and the last the square a piece lands on. The views draw the
+ * entries three at a time as cubic Bezier segments, so every length is a multiple of three.
  */
 public class PathTables {
     public static final ArrayList<Integer> track1 = new ArrayList<>(Arrays.asList(98, 95, 63, 37, 53, 33, 13, 30, 11));

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * A board cell under the names that TwoPlayerView, VsCompView and MultiPlayerView give it: a
- * selected cell carries a curved path, a finished cell a straight home path, and the step is the
- * index of the cell the path ends on.
+ * selected cell carries a snake's curved path, a finished cell a ladder's straight home path, and
+ * the step is the index of the cell the path ends on.
  */
 public class PlayerPiece extends Square {
 
@@ -26,19 +26,19 @@ public class PlayerPiece extends Square {
     }
 
     public boolean getSelected() {
-        return isLadder();
-    }
-
-    public void setSelected(boolean selected) {
-        setLadder(selected);
-    }
-
-    public boolean getFinished() {
         return isSnake();
     }
 
+    public void setSelected(boolean selected) {
+        setSnake(selected);
+    }
+
+    public boolean getFinished() {
+        return isLadder();
+    }
+
     public void setFinished(boolean finished) {
-        setSnake(finished);
+        setLadder(finished);
     }
 
     public void setStep(Integer step) {
@@ -46,18 +46,18 @@ public class PlayerPiece extends Square {
     }
 
     public ArrayList<Integer> getPath() {
-        return getLadderPath();
-    }
-
-    public void setPath(ArrayList<Integer> path) {
-        setLadderPath(path);
-    }
-
-    public ArrayList<Integer> getHomePath() {
         return getSnakePath();
     }
 
+    public void setPath(ArrayList<Integer> path) {
+        setSnakePath(path);
+    }
+
+    public ArrayList<Integer> getHomePath() {
+        return getLadderPath();
+    }
+
     public void setHomePath(ArrayList<Integer> homePath) {
-        setSnakePath(homePath);
+        setLadderPath(homePath);
     }
 }

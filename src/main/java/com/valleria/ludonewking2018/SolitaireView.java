@@ -138,11 +138,11 @@ public class SolitaireView extends View {
         }
         // Get the collection of squares that we can use to generate animations
         ArrayList<Integer> list;
-        if (currentSquare.isLadder()) {
-            list = currentSquare.getLadderPath();
-            currentList = list;
-        } else if (currentSquare.isSnake()) {
+        if (currentSquare.isSnake()) {
             list = currentSquare.getSnakePath();
+            currentList = list;
+        } else if (currentSquare.isLadder()) {
+            list = currentSquare.getLadderPath();
             currentList = list;
         }
         // currentList was cleared above, so a plain square leaves it null and ends the turn
@@ -227,55 +227,55 @@ public class SolitaireView extends View {
         }
 
         // Add Moves to the Squares where Necessary
-        com.valleria.ludonewking2018.Square ladder1 = squares.get(98);
-        ladder1.setLadder(true);
-        ladder1.setTarget(11);
-        ladder1.setLadderPath(PathTables.track1);
-        com.valleria.ludonewking2018.Square ladder2 = squares.get(41);
-        ladder2.setLadder(true);
-        ladder2.setTarget(20);
-        ladder2.setLadderPath(PathTables.track2);
-        com.valleria.ludonewking2018.Square ladder3 = squares.get(91);
-        ladder3.setLadder(true);
-        ladder3.setTarget(52);
-        ladder3.setLadderPath(PathTables.track3);
-        com.valleria.ludonewking2018.Square ladder4 = squares.get(23);
-        ladder4.setLadder(true);
-        ladder4.setTarget(1);
-        ladder4.setLadderPath(PathTables.track4);
-        com.valleria.ludonewking2018.Square ladder5 = squares.get(70);
-        ladder5.setLadder(true);
-        ladder5.setTarget(48);
-        ladder5.setLadderPath(PathTables.track5);
-        com.valleria.ludonewking2018.Square ladder6 = squares.get(79);
-        ladder6.setLadder(true);
-        ladder6.setTarget(44);
-        ladder6.setLadderPath(PathTables.track6);
-        com.valleria.ludonewking2018.Square ladder7 = squares.get(36);
-        ladder7.setLadder(true);
-        ladder7.setTarget(14);
-        ladder7.setLadderPath(PathTables.track7);
+        com.valleria.ludonewking2018.Square snake1 = squares.get(98);
+        snake1.setSnake(true);
+        snake1.setTarget(11);
+        snake1.setSnakePath(PathTables.track1);
+        com.valleria.ludonewking2018.Square snake2 = squares.get(41);
+        snake2.setSnake(true);
+        snake2.setTarget(20);
+        snake2.setSnakePath(PathTables.track2);
+        com.valleria.ludonewking2018.Square snake3 = squares.get(91);
+        snake3.setSnake(true);
+        snake3.setTarget(52);
+        snake3.setSnakePath(PathTables.track3);
+        com.valleria.ludonewking2018.Square snake4 = squares.get(23);
+        snake4.setSnake(true);
+        snake4.setTarget(1);
+        snake4.setSnakePath(PathTables.track4);
+        com.valleria.ludonewking2018.Square snake5 = squares.get(70);
+        snake5.setSnake(true);
+        snake5.setTarget(48);
+        snake5.setSnakePath(PathTables.track5);
+        com.valleria.ludonewking2018.Square snake6 = squares.get(79);
+        snake6.setSnake(true);
+        snake6.setTarget(44);
+        snake6.setSnakePath(PathTables.track6);
+        com.valleria.ludonewking2018.Square snake7 = squares.get(36);
+        snake7.setSnake(true);
+        snake7.setTarget(14);
+        snake7.setSnakePath(PathTables.track7);
 
-        com.valleria.ludonewking2018.Square snakie1 = squares.get(22);
-        snakie1.setSnake(true);
-        snakie1.setTarget(76);
-        snakie1.setSnakePath(SnakeType.snake1);
-        com.valleria.ludonewking2018.Square snakie2 = squares.get(66);
-        snakie2.setSnake(true);
-        snakie2.setTarget(94);
-        snakie2.setSnakePath(SnakeType.snake2);
-        com.valleria.ludonewking2018.Square snakie3 = squares.get(32);
-        snakie3.setSnake(true);
-        snakie3.setTarget(53);
-        snakie3.setSnakePath(SnakeType.snake3);
-        com.valleria.ludonewking2018.Square snakie4 = squares.get(6);
-        snakie4.setSnake(true);
-        snakie4.setTarget(27);
-        snakie4.setSnakePath(SnakeType.snake4);
-        com.valleria.ludonewking2018.Square snakie5 = squares.get(51);
-        snakie5.setSnake(true);
-        snakie5.setTarget(87);
-        snakie5.setSnakePath(SnakeType.snake5);
+        com.valleria.ludonewking2018.Square ladder1 = squares.get(22);
+        ladder1.setLadder(true);
+        ladder1.setTarget(76);
+        ladder1.setLadderPath(SnakeType.ladder1);
+        com.valleria.ludonewking2018.Square ladder2 = squares.get(66);
+        ladder2.setLadder(true);
+        ladder2.setTarget(94);
+        ladder2.setLadderPath(SnakeType.ladder2);
+        com.valleria.ludonewking2018.Square ladder3 = squares.get(32);
+        ladder3.setLadder(true);
+        ladder3.setTarget(53);
+        ladder3.setLadderPath(SnakeType.ladder3);
+        com.valleria.ludonewking2018.Square ladder4 = squares.get(6);
+        ladder4.setLadder(true);
+        ladder4.setTarget(27);
+        ladder4.setLadderPath(SnakeType.ladder4);
+        com.valleria.ludonewking2018.Square ladder5 = squares.get(51);
+        ladder5.setLadder(true);
+        ladder5.setTarget(87);
+        ladder5.setLadderPath(SnakeType.ladder5);
 
         blackOutline = new Paint();
         blackOutline.setStrokeWidth(2);
@@ -547,13 +547,13 @@ public class SolitaireView extends View {
             canvas.drawText(s.getNumber().toString(), s.getColumn() * cellWidth + cellWidth / 4, s.getRow() * cellHeight + cellHeight / 2, textPaint);
         }
 
-        // Ladders
+        // Snakes
         for (com.valleria.ludonewking2018.Square s : squares) {
-            ArrayList<Integer> moves = s.getLadderPath();
+            ArrayList<Integer> moves = s.getSnakePath();
             if (moves != null) {
                 mainPath.reset();
                 guidePath.reset();
-                // Ladder paths are read in threes: start, curve control, end. Each triple is one
+                // Snake paths are read in threes: start, curve control, end. Each triple is one
                 // cubic segment whose first control point equals its start. Trailing entries that
                 // don't fill a triple are skipped, and the end dot is added only when the size is
                 // a multiple of three.
@@ -587,7 +587,7 @@ public class SolitaireView extends View {
                 pathOutlinePaint.setStrokeWidth(15);
                 canvas.drawPath(mainPath, pathOutlinePaint);
                 canvas.drawPath(mainPath, greenPathPaint);
-                // pathToggle flips only in onDraw and only while idle, so ladders alternate yellow
+                // pathToggle flips only in onDraw and only while idle, so snakes alternate yellow
                 // and orange on each redraw between turns and keep one colour during a turn.
                 if (pathToggle == 0) {
                     canvas.drawPath(mainPath, yellowPathPaint);
@@ -600,18 +600,18 @@ public class SolitaireView extends View {
             }
         }
 
-        // Snakes
+        // Ladders
         for (com.valleria.ludonewking2018.Square s : squares) {
-            ArrayList<Integer> moves = s.getSnakePath();
+            ArrayList<Integer> moves = s.getLadderPath();
             if (moves != null) {
-                // Each snake is drawn twice, black at width 8 then yellow at width 6, so the black
+                // Each ladder is drawn twice, black at width 8 then yellow at width 6, so the black
                 // shows as an edge.
                 for (int i = 0; i < 2; i++) {
-                    Paint snakePaint = null;
+                    Paint ladderPaint = null;
                     if (i == 0) {
-                        snakePaint = blackLinePaint;
+                        ladderPaint = blackLinePaint;
                     } else if (i == 1) {
-                        snakePaint = yellowLinePaint;
+                        ladderPaint = yellowLinePaint;
                     }
                     // Right Line
                     com.valleria.ludonewking2018.Square sS = squares.get(moves.get(0));
@@ -620,14 +620,14 @@ public class SolitaireView extends View {
                     float s_y = sS.getRow() * cellHeight + cellHeight / 2;
                     float e_x = eS.getColumn() * cellWidth + cellWidth * 3 / 4;
                     float e_y = eS.getRow() * cellHeight + cellHeight / 2;
-                    canvas.drawLine(s_x, s_y, e_x, e_y, snakePaint);
+                    canvas.drawLine(s_x, s_y, e_x, e_y, ladderPaint);
 
                     // Left Line
                     float s_x_r = sS.getColumn() * cellWidth + cellWidth / 4;
                     float s_y_r = sS.getRow() * cellHeight + cellHeight / 2;
                     float e_x_r = eS.getColumn() * cellWidth + cellWidth / 4;
                     float e_y_r = eS.getRow() * cellHeight + cellHeight / 2;
-                    canvas.drawLine(s_x_r, s_y_r, e_x_r, e_y_r, snakePaint);
+                    canvas.drawLine(s_x_r, s_y_r, e_x_r, e_y_r, ladderPaint);
 
 
                     // Other lines
@@ -651,7 +651,7 @@ public class SolitaireView extends View {
                         float s_p_y = (sS.getRow() * cellHeight + cellHeight / 2);
                         float e_p_y = (sS.getRow() * cellHeight + cellHeight / 2);
                         float mul_y = gap * j;
-                        canvas.drawLine(s_p_x + mul_j, s_p_y + mul_y, e_p_x + mul_j, e_p_y + mul_y, snakePaint);
+                        canvas.drawLine(s_p_x + mul_j, s_p_y + mul_y, e_p_x + mul_j, e_p_y + mul_y, ladderPaint);
 
                     }
                 }

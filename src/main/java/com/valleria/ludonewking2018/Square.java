@@ -9,11 +9,11 @@ public class Square {
     private final int column;
     private final int row;
     private final Integer number;
-    private boolean ladder = false;
     private boolean snake = false;
+    private boolean ladder = false;
     private Integer target;
-    private ArrayList<Integer> ladderPath;
     private ArrayList<Integer> snakePath;
+    private ArrayList<Integer> ladderPath;
 
     /**
      * @param column the board column, 0 to 9
@@ -38,20 +38,20 @@ public class Square {
         return number;
     }
 
-    public boolean isLadder() {
-        return ladder;
-    }
-
-    public void setLadder(boolean ladder) {
-        this.ladder = ladder;
-    }
-
     public boolean isSnake() {
         return snake;
     }
 
     public void setSnake(boolean snake) {
         this.snake = snake;
+    }
+
+    public boolean isLadder() {
+        return ladder;
+    }
+
+    public void setLadder(boolean ladder) {
+        this.ladder = ladder;
     }
 
     /**
@@ -64,22 +64,22 @@ public class Square {
     /**
      * @return the curved path from this square, or null
      */
-    public ArrayList<Integer> getLadderPath() {
-        return ladderPath;
-    }
-
-    public void setLadderPath(ArrayList<Integer> ladderPath) {
-        this.ladderPath = ladderPath;
-    }
-
-    /**
-     * @return the straight path from this square, or null
-     */
     public ArrayList<Integer> getSnakePath() {
         return snakePath;
     }
 
     public void setSnakePath(ArrayList<Integer> snakePath) {
         this.snakePath = snakePath;
+    }
+
+    /**
+     * @return the straight path from this square, or null
+     */
+    public ArrayList<Integer> getLadderPath() {
+        return ladderPath;
+    }
+
+    public void setLadderPath(ArrayList<Integer> ladderPath) {
+        this.ladderPath = ladderPath;
     }
 }

@@ -448,27 +448,27 @@ public class TwoPlayerView extends View {
 		PlayerPiece pieceA = cells.get(22);
 		pieceA.setFinished(true);
 		pieceA.setStep(76);
-		pieceA.setHomePath(SnakeType.snake1);
+		pieceA.setHomePath(SnakeType.ladder1);
 		
 		PlayerPiece pieceB = cells.get(66);
 		pieceB.setFinished(true);
 		pieceB.setStep(94);
-		pieceB.setHomePath(SnakeType.snake2);
+		pieceB.setHomePath(SnakeType.ladder2);
 		
 		PlayerPiece pieceC = cells.get(32);
 		pieceC.setFinished(true);
 		pieceC.setStep(53);
-		pieceC.setHomePath(SnakeType.snake3);
+		pieceC.setHomePath(SnakeType.ladder3);
 		
 		PlayerPiece pieceD = cells.get(6);
 		pieceD.setFinished(true);
 		pieceD.setStep(27);
-		pieceD.setHomePath(SnakeType.snake4);
+		pieceD.setHomePath(SnakeType.ladder4);
 		
 		PlayerPiece pieceE = cells.get(51);
 		pieceE.setFinished(true);
 		pieceE.setStep(87);
-		pieceE.setHomePath(SnakeType.snake5);
+		pieceE.setHomePath(SnakeType.ladder5);
 		
 		//create and configure paints
 		gridPaint = new Paint();

@@ -35,14 +35,14 @@ public class BoardTest {
 
     @Test
     public void straightPathsRunFromTheirSquareToTheirTargetOneRowAStep() {
-        List<List<Integer>> snakes = Arrays.asList(SnakeType.snake1, SnakeType.snake2, SnakeType.snake3,
-                SnakeType.snake4, SnakeType.snake5);
+        List<List<Integer>> ladders = Arrays.asList(SnakeType.ladder1, SnakeType.ladder2, SnakeType.ladder3,
+                SnakeType.ladder4, SnakeType.ladder5);
         int[][] ends = {{22, 76}, {66, 94}, {32, 53}, {6, 27}, {51, 87}};
         for (int i = 0; i < ends.length; i++) {
-            List<Integer> snake = snakes.get(i);
-            assertPath(snake, ends[i][0], ends[i][1]);
-            for (int step = 1; step < snake.size(); step++) {
-                assertEquals(snake + " skips a row", snake.get(step - 1) / 10 + 1, snake.get(step) / 10);
+            List<Integer> ladder = ladders.get(i);
+            assertPath(ladder, ends[i][0], ends[i][1]);
+            for (int step = 1; step < ladder.size(); step++) {
+                assertEquals(ladder + " skips a row", ladder.get(step - 1) / 10 + 1, ladder.get(step) / 10);
             }
         }
     }
