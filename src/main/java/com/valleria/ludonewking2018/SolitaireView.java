@@ -68,7 +68,7 @@ public class SolitaireView extends View {
     private DiceHandler diceHandler = new DiceHandler();
     private AdvanceHandler advanceHandler = new AdvanceHandler();
     private RedrawHandler redrawHandler = new RedrawHandler();
-    public ArrayList<com.valleria.ludonewking2018.Square> squares;
+    public ArrayList<Square> squares;
 
     /**
      * Instantiates a new Solitaire view.
@@ -130,7 +130,7 @@ public class SolitaireView extends View {
         if (!GameActivity.gameRunning) {
             return;
         }
-        com.valleria.ludonewking2018.Square currentSquare = squares.get(currentIndex);
+        Square currentSquare = squares.get(currentIndex);
         currentList = null;
         // Square 100 ends the game; no path is followed from it.
         if(currentSquare.getNumber()==100){
@@ -178,101 +178,101 @@ public class SolitaireView extends View {
         squares = new ArrayList<>();
         Integer counter = 1;
         for (int i = 0; i < 10; i++) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 11, counter));
+            squares.add(new Square(i, 11, counter));
             counter++;
         }
         for (int i = 9; i >= 0; i--) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 10, counter));
+            squares.add(new Square(i, 10, counter));
             counter++;
         }
 
         for (int i = 0; i < 10; i++) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 9, counter));
+            squares.add(new Square(i, 9, counter));
             counter++;
         }
 
         for (int i = 9; i >= 0; i--) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 8, counter));
+            squares.add(new Square(i, 8, counter));
             counter++;
         }
 
         for (int i = 0; i < 10; i++) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 7, counter));
+            squares.add(new Square(i, 7, counter));
             counter++;
         }
 
         for (int i = 9; i >= 0; i--) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 6, counter));
+            squares.add(new Square(i, 6, counter));
             counter++;
         }
 
         for (int i = 0; i < 10; i++) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 5, counter));
+            squares.add(new Square(i, 5, counter));
             counter++;
         }
 
         for (int i = 9; i >= 0; i--) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 4, counter));
+            squares.add(new Square(i, 4, counter));
             counter++;
         }
 
         for (int i = 0; i < 10; i++) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 3, counter));
+            squares.add(new Square(i, 3, counter));
             counter++;
         }
 
         for (int i = 9; i >= 0; i--) {
-            squares.add(new com.valleria.ludonewking2018.Square(i, 2, counter));
+            squares.add(new Square(i, 2, counter));
             counter++;
         }
 
         // Add Moves to the Squares where Necessary
-        com.valleria.ludonewking2018.Square snake1 = squares.get(98);
+        Square snake1 = squares.get(98);
         snake1.setSnake(true);
         snake1.setTarget(11);
         snake1.setSnakePath(PathTables.track1);
-        com.valleria.ludonewking2018.Square snake2 = squares.get(41);
+        Square snake2 = squares.get(41);
         snake2.setSnake(true);
         snake2.setTarget(20);
         snake2.setSnakePath(PathTables.track2);
-        com.valleria.ludonewking2018.Square snake3 = squares.get(91);
+        Square snake3 = squares.get(91);
         snake3.setSnake(true);
         snake3.setTarget(52);
         snake3.setSnakePath(PathTables.track3);
-        com.valleria.ludonewking2018.Square snake4 = squares.get(23);
+        Square snake4 = squares.get(23);
         snake4.setSnake(true);
         snake4.setTarget(1);
         snake4.setSnakePath(PathTables.track4);
-        com.valleria.ludonewking2018.Square snake5 = squares.get(70);
+        Square snake5 = squares.get(70);
         snake5.setSnake(true);
         snake5.setTarget(48);
         snake5.setSnakePath(PathTables.track5);
-        com.valleria.ludonewking2018.Square snake6 = squares.get(79);
+        Square snake6 = squares.get(79);
         snake6.setSnake(true);
         snake6.setTarget(44);
         snake6.setSnakePath(PathTables.track6);
-        com.valleria.ludonewking2018.Square snake7 = squares.get(36);
+        Square snake7 = squares.get(36);
         snake7.setSnake(true);
         snake7.setTarget(14);
         snake7.setSnakePath(PathTables.track7);
 
-        com.valleria.ludonewking2018.Square ladder1 = squares.get(22);
+        Square ladder1 = squares.get(22);
         ladder1.setLadder(true);
         ladder1.setTarget(76);
         ladder1.setLadderPath(SnakeType.ladder1);
-        com.valleria.ludonewking2018.Square ladder2 = squares.get(66);
+        Square ladder2 = squares.get(66);
         ladder2.setLadder(true);
         ladder2.setTarget(94);
         ladder2.setLadderPath(SnakeType.ladder2);
-        com.valleria.ludonewking2018.Square ladder3 = squares.get(32);
+        Square ladder3 = squares.get(32);
         ladder3.setLadder(true);
         ladder3.setTarget(53);
         ladder3.setLadderPath(SnakeType.ladder3);
-        com.valleria.ludonewking2018.Square ladder4 = squares.get(6);
+        Square ladder4 = squares.get(6);
         ladder4.setLadder(true);
         ladder4.setTarget(27);
         ladder4.setLadderPath(SnakeType.ladder4);
-        com.valleria.ludonewking2018.Square ladder5 = squares.get(51);
+        Square ladder5 = squares.get(51);
         ladder5.setLadder(true);
         ladder5.setTarget(87);
         ladder5.setLadderPath(SnakeType.ladder5);
@@ -533,7 +533,7 @@ public class SolitaireView extends View {
 
         // Board
         for (Integer i = 0; i < squares.size(); i++) {
-            com.valleria.ludonewking2018.Square s = squares.get(i);
+            Square s = squares.get(i);
             Paint p;
             // Rows have ten squares and run in alternate directions, so index parity alternates
             // along rows and up columns; colouring by index gives a checkerboard.
@@ -548,7 +548,7 @@ public class SolitaireView extends View {
         }
 
         // Snakes
-        for (com.valleria.ludonewking2018.Square s : squares) {
+        for (Square s : squares) {
             ArrayList<Integer> moves = s.getSnakePath();
             if (moves != null) {
                 mainPath.reset();
@@ -558,9 +558,9 @@ public class SolitaireView extends View {
                 // don't fill a triple are skipped, and the end dot is added only when the size is
                 // a multiple of three.
                 for (int moveIndex = 0; moveIndex < moves.size() - 2; moveIndex += 3) {
-                    com.valleria.ludonewking2018.Square sS = squares.get(moves.get(moveIndex));
-                    com.valleria.ludonewking2018.Square eS = squares.get(moves.get(moveIndex + 1));
-                    com.valleria.ludonewking2018.Square cP2 = squares.get(moves.get(moveIndex + 2));
+                    Square sS = squares.get(moves.get(moveIndex));
+                    Square eS = squares.get(moves.get(moveIndex + 1));
+                    Square cP2 = squares.get(moves.get(moveIndex + 2));
                     float s_x = sS.getColumn() * cellWidth + cellWidth * 3 / 4;
                     float s_y = sS.getRow() * cellHeight + cellHeight * 3 / 4;
                     float e_x = eS.getColumn() * cellWidth + cellWidth * 3 / 4;
@@ -601,7 +601,7 @@ public class SolitaireView extends View {
         }
 
         // Ladders
-        for (com.valleria.ludonewking2018.Square s : squares) {
+        for (Square s : squares) {
             ArrayList<Integer> moves = s.getLadderPath();
             if (moves != null) {
                 // Each ladder is drawn twice, black at width 8 then yellow at width 6, so the black
@@ -614,8 +614,8 @@ public class SolitaireView extends View {
                         ladderPaint = yellowLinePaint;
                     }
                     // Right Line
-                    com.valleria.ludonewking2018.Square sS = squares.get(moves.get(0));
-                    com.valleria.ludonewking2018.Square eS = squares.get(moves.get(moves.size() - 1));
+                    Square sS = squares.get(moves.get(0));
+                    Square eS = squares.get(moves.get(moves.size() - 1));
                     float s_x = sS.getColumn() * cellWidth + cellWidth * 3 / 4;
                     float s_y = sS.getRow() * cellHeight + cellHeight / 2;
                     float e_x = eS.getColumn() * cellWidth + cellWidth * 3 / 4;
@@ -659,7 +659,7 @@ public class SolitaireView extends View {
         }
 
         // Current Position
-        com.valleria.ludonewking2018.Square currentSquare = squares.get(currentIndex);
+        Square currentSquare = squares.get(currentIndex);
         canvas.drawCircle(currentSquare.getColumn() * cellWidth + cellWidth / 2, currentSquare.getRow() * cellHeight + cellHeight / 2, cellWidth / 4, pieceFillPaint);
         canvas.drawCircle(currentSquare.getColumn() * cellWidth + cellWidth / 2, currentSquare.getRow() * cellHeight + cellHeight / 2, cellWidth / 4, blackOutline);
 
@@ -692,7 +692,7 @@ public class SolitaireView extends View {
             // Highlights the square this roll will reach. Nothing is drawn when it would pass
             // square 100, matching the overshoot rule in step().
             if (moveTarget <= 99) {
-                com.valleria.ludonewking2018.Square targetSquare = squares.get(moveTarget);
+                Square targetSquare = squares.get(moveTarget);
                 float adjustedX = targetSquare.getColumn() * cellWidth;
                 float adjustedY = targetSquare.getRow() * cellHeight;
                 canvas.drawRect(adjustedX, adjustedY, targetSquare.getColumn() * cellWidth + cellWidth, targetSquare.getRow() * cellHeight + cellHeight, highlightStroke);
