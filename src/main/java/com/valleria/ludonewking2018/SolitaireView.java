@@ -63,8 +63,8 @@ public class SolitaireView extends View {
      * Handlers made with the default constructor use the Looper of the thread that builds the
      * view, so every game callback below runs on that thread.
      */
-    private TurnHandler stepHandler = new TurnHandler();
-    private PieceHandler turnHandler = new PieceHandler();
+    private StepHandler stepHandler = new StepHandler();
+    private PieceHandler pieceHandler = new PieceHandler();
     private DiceHandler diceHandler = new DiceHandler();
     private AdvanceHandler advanceHandler = new AdvanceHandler();
     private RedrawHandler redrawHandler = new RedrawHandler();
@@ -457,7 +457,7 @@ public class SolitaireView extends View {
      */
     public void movePiece() {
        if (!GameActivity.gameRunning) {
-            turnHandler.schedule(stepDelay);
+            pieceHandler.schedule(stepDelay);
             return;
         }
         // Path entries are indexes into squares. The first call places the piece on entry 0, then
@@ -468,7 +468,7 @@ public class SolitaireView extends View {
         if (listIndex < currentList.size() - 1) {
             // More moves to go, schedule the next animation
             listIndex = currentList.size() - 1;
-            turnHandler.schedule(stepDelay);
+            pieceHandler.schedule(stepDelay);
         } else {
             SoundLoader.player.playSound(4, 1, false);
 
@@ -631,16 +631,16 @@ public class SolitaireView extends View {
 
 
                     // Other lines
-                    float S_XY = (e_y - s_y);
-                    float E_XY = (e_x - s_x);
+                    float dy = (e_y - s_y);
+                    float dx = (e_x - s_x);
 
                     Integer length = moves.size();
                     // Rungs split the start-to-end offset into moves.size() parts and are drawn
                     // for j from 1 to size-1, so the last rung stops one part short of the end.
                     // With five entries and a 400 px drop, rungs sit 80, 160, 240 and 320 px below
                     // the start.
-                    float gap = (S_XY / length);
-                    float hor_gap = (E_XY / length);
+                    float gap = (dy / length);
+                    float hor_gap = (dx / length);
 
                     for (int j = 1; j < length; j++) {
                         float s_p_x = (sS.getColumn() * cellWidth + cellWidth / 4);
@@ -791,7 +791,7 @@ public class SolitaireView extends View {
     /**
      * To Make Step By Step Movement of the pieces
      */
-    class TurnHandler extends Handler {
+    class StepHandler extends Handler {
         public void schedule(long delay) {
             removeMessages(0);
             sendMessageDelayed(obtainMessage(0), delay);
@@ -832,7 +832,7 @@ public class SolitaireView extends View {
         super.onDetachedFromWindow();
         redrawHandler.removeMessages(0);
         stepHandler.removeMessages(0);
-        turnHandler.removeMessages(0);
+        pieceHandler.removeMessages(0);
         diceHandler.removeMessages(0);
         advanceHandler.removeMessages(0);
     }
